@@ -19,7 +19,7 @@ import com.sy277.jp.white
  * Draws the "other settings" section. Cache size and version come in as state so their subtitles
  * redraw when the values change.
  */
-private class AccountSafeOtherItem(
+internal class AccountSafeOtherItem(
     private val activity: JPAccountActivity,
     private val cacheSize: MutableState<String>,
     private val version: MutableState<String>,

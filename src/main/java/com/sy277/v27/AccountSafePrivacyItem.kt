@@ -19,7 +19,7 @@ import com.sy277.jp.white
  * Draws the privacy section as one lazy-list item. The notification flag comes in as state so that
  * a change to it redraws the row.
  */
-private class AccountSafePrivacyItem(
+internal class AccountSafePrivacyItem(
     private val activity: JPAccountActivity,
     private val notification: MutableState<Boolean>,
 ) {

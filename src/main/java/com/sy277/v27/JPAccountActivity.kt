@@ -61,6 +61,7 @@ import com.sy277.jp.CMain
 import com.sy277.jp.RCS
 import com.sy277.jp.RCS10
 import com.sy277.jp.White
+import com.sy277.stub.picker.ImagePickerActivity
 import com.sy277.v22.ui.DestroyUserFragment
 import com.sy277.v31.T
 import com.sy277.v31.click
@@ -240,6 +241,9 @@ class JPAccountActivity : BaseJPActivity() {
                         )
                     }
                 }
+
+                item { AccountSafePrivacyItem(this@JPAccountActivity, notification)(this) }
+                item { AccountSafeOtherItem(this@JPAccountActivity, cacheSize, version)(this) }
             }
 
             if(vm.user.value != null){
@@ -362,7 +366,7 @@ class JPAccountActivity : BaseJPActivity() {
                     onClick = { PermissionUtils.permission("STORAGE").request() }
                 )
                 // Account deletion is offered only to a logged-in user when AppModel.isCN is true.
-                if(user.value != null && AppModel.isCN){
+                if(user.value != null && AppModel.isCN()){
                     ItemDivider()
                     CommonItem(
                         t1 = "账号注销",
@@ -526,6 +530,10 @@ class JPAccountActivity : BaseJPActivity() {
         }
         userPortraitPickDialog?.show()
     }
+
+    private fun getImageFromGallery() = ImagePickerActivity.start(this, 255, false)
+
+    private fun getImageFromCamera() = ImagePickerActivity.start(this, 255, true)
 
     // =============================  压缩 ===============================================
     @Deprecated("This method has been deprecated in favor of using the Activity Result API")

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.sy277.sdk.auth
 
 import androidx.compose.foundation.background
@@ -27,9 +29,9 @@ constructor(private val scope: ConstraintLayoutScope,
             private val activity: YqSDKAuthActivity,
             private val name: MutableState<String>,
             private val info: MutableState<Boolean>
-) : Function2<Composer?, Int, Unit> {
+) {
     @Composable
-    override fun invoke(composer: Composer?, changedFlags: Int) {
+    operator fun invoke(composer: Composer?, changedFlags: Int) {
         // Read the helpers hash before reset, so that afterwards it can be compared with the hash
         // left by this pass.
         val helpersHashCode = scope.helpersHashCode
