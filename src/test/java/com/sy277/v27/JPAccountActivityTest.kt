@@ -1,5 +1,7 @@
 package com.sy277.v27
 
+import android.app.Application
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.widget.EditText
 import androidx.compose.ui.test.assertCountEquals
@@ -22,6 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -83,9 +86,12 @@ class JPAccountActivityTest {
     }
 
     @Test
-    fun notSignedInHidesUserRows() = open(user = null) {
-        listOf("用户昵称", "手机/邮箱", "实名认证", "退出登录").forEach { text(it).assertDoesNotExist() }
-        text("消息通知").assertExists()
+    fun notSignedInHidesUserRowsAndNotificationsFollowTheSystem() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        open(user = null) {
+            listOf("用户昵称", "手机/邮箱", "实名认证", "退出登录").forEach { text(it).assertDoesNotExist() }
+            rule.onAllNodesWithText("已关闭").assertCountEquals(2)
+        }
     }
 
     @Test

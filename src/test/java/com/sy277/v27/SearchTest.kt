@@ -74,9 +74,11 @@ class SearchTest {
     }
 
     @Test
-    fun otherSearchTypeHasNoTabs() = open(searchType = 2) { activity ->
+    fun otherSearchTypeHasNoTabsAndBackCloses() = open(searchType = 2) { activity ->
         text("搜礼包").assertDoesNotExist()
         assertEquals(2, vm(activity).type.intValue)
+        rule.onAllNodes(hasClickAction() and !hasText("", substring = true))[0].performClick()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
