@@ -33,7 +33,7 @@ class NewGameDetailInfoFragment : Fragment() {
             summary.text = game.game_summary
             discount.setData(
                 game.game_type, game.flash_type, game.showDiscount(), game.is_flash,
-                game.flash_discount, game.discount1?.toDoubleOrNull() ?: 0.0, game.hide_discount_label
+                game.flash_discount, game.discount, game.hide_discount_label
             )
             val mmkv = MMKV.defaultMMKV()
             if (mmkv.decodeString("GAME_DETAIL_BOOK") == gameid.toString()) {

@@ -20,7 +20,8 @@ open class GameInfoVo {
     var flash_discount = 0.0
     var hide_discount_label = 0
 
-    private val discount get() = discount1?.toDoubleOrNull() ?: 0.0
+    /** discount1 as a number; 0 when there is none. */
+    val discount get() = discount1?.toDoubleOrNull() ?: 0.0
 
     /** 0 when the game has no discount to show (none, or 10折 and above). */
     fun showDiscount(): Int = if (discount > 0 && discount < 10) 1 else 0
