@@ -75,11 +75,13 @@ import java.io.File
 class JPAccountActivity : BaseJPActivity() {
     var vm: AccountVM = AccountVM()
     var nickNameDialog: AlertDialog? = null
+    private var nickNameBinding: LayoutDialogNicknameEditBinding? = null
 
     override fun onDestroy() {
         // Unregisters before super.onDestroy, so no further onUserFresh events reach this
         // instance.
         EventBus.getDefault().unregister(this)
+        if (activity === this) activity = null
         super.onDestroy()
     }
 
@@ -428,10 +430,11 @@ class JPAccountActivity : BaseJPActivity() {
 
     internal fun setUserNickName() {
         val context: Context = this
-        val binding = LayoutDialogNicknameEditBinding.inflate(LayoutInflater.from(context))
+        val binding = nickNameBinding
+            ?: LayoutDialogNicknameEditBinding.inflate(LayoutInflater.from(context)).also { nickNameBinding = it }
 
-        // The dialog is built once and reused. Its view and confirm handler stay bound to the
-        // binding inflated on the first call.
+        // The dialog is built once and reused. Its view, its confirm handler and the soft keyboard
+        // all use the binding inflated on the first call.
         if (null == nickNameDialog) {
             nickNameDialog = AlertDialog.Builder(context)
                 .setTitle(BaseApp.getS(R.string.qingshurunicheng))
@@ -574,18 +577,22 @@ class JPAccountActivity : BaseJPActivity() {
 
                 override fun onSuccess(file: File) {
                     // The compressed result is copied to the same tmp.jpeg name used for the
-                    // compressor's input, then that file is uploaded.
+                    // compressor's input, then that file is uploaded. A failed copy closes the
+                    // loading dialog.
                     val output = File(externalCacheDir, "tmp.jpeg")
                     output.deleteOnExit()
                     if (FileUtils.copy(file, output)) {
                         userPortraitUpload(output)
+                    } else {
+                        loadingComplete()
                     }
                 }
 
-                // A compression failure prints the stack trace and shows a toast. No upload
-                // follows.
+                // A compression failure prints the stack trace, closes the loading dialog and
+                // shows a toast. No upload follows.
                 override fun onError(throwable: Throwable) {
                     throwable.printStackTrace()
+                    loadingComplete()
                     ToastT.error("压缩失败")
                 }
             })

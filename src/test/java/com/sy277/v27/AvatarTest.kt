@@ -109,6 +109,7 @@ class AvatarTest {
         val text = File(app.cacheDir, "note.jpg").apply { writeText("not an image") }
         answer(activity, 255, Intent().putStringArrayListExtra("select_result", arrayListOf(text.path)))
         assertEquals("压缩失败", ShadowToast.getTextOfLatestToast())
+        assertFalse(TestEnv.dialog().isShowing)
         UserInfoModel.getInstance().userInfo!!.token = "wrong"
         answer(activity, 255, Intent().putStringArrayListExtra("select_result", path))
         TestEnv.awaitToast("登录已失效，请重新登录")
