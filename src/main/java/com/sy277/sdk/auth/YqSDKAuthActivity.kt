@@ -25,6 +25,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.sy277.app.core.data.model.user.UserInfoVo
 import com.sy277.app.core.net.Api
 import com.sy277.app.model.UserInfoModel
+import com.sy277.jp.C3
+import com.sy277.jp.C6
+import com.sy277.jp.RCS
 import com.sy277.v31.T
 import com.sy277.v31.click
 
@@ -34,11 +37,11 @@ import com.sy277.v31.click
  */
 class YqSDKAuthActivity : AppCompatActivity() {
     lateinit var vm: YqSDKAuthVM
-    val RCS50 = RoundedCornerShape(50)
+    val RCS50 = RCS
     val RCS12 = RoundedCornerShape(12.dp)
-    val c3 = Color(0xFF333333)
-    val c6 = Color(0xFF666666)
-    val white = Color.White
+    val c3 = C3
+    val c6 = C6
+    val white = com.sy277.jp.white
     private val name = mutableStateOf("")
     private val info = mutableStateOf(false)
 
