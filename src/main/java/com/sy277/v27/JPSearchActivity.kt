@@ -34,6 +34,11 @@ class JPSearchActivity : BaseJPActivity() {
         super.onCreate(savedInstanceState)
     }
 
+    override fun onDestroy() {
+        if (activity === this) activity = null
+        super.onDestroy()
+    }
+
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
     override fun Content() {

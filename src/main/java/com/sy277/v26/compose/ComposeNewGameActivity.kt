@@ -17,6 +17,11 @@ class ComposeNewGameActivity : BaseJPActivity() {
         Api.request<BoutiqueGameListVo>("week_new") { AppModel.YZRMXY.value = it }
     }
 
+    override fun onDestroy() {
+        if (activity === this) activity = null
+        super.onDestroy()
+    }
+
     @Composable
     override fun Content() = WeekNewScreen()
 
