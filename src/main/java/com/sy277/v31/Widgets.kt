@@ -25,10 +25,6 @@ fun T(text: String, modifier: Modifier = Modifier, color: Color = Color.Unspecif
 fun T(text: String, modifier: Modifier, color: Color, size: Number, isBold: Boolean = false) =
     T(text, modifier, color, size.toInt(), isBold)
 
-@Composable
-fun T_FU0evQE(value: String, modifier: Modifier, color: Color, fontSize: Int, isBold: Boolean = false) =
-    T(value, modifier, color, fontSize, isBold)
-
 fun Modifier.click(enabled: Boolean = true, onClick: () -> Unit): Modifier = clickable(enabled = enabled, onClick = onClick)
 
 /** A round user icon loaded from the net. */

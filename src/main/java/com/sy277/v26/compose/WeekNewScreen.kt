@@ -35,7 +35,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.sy277.app.R
 import com.sy277.app.core.data.model.mainpage.boutique.BoutiqueGameVo
 import com.sy277.app1.AppModel
-import com.sy277.v31.T_FU0evQE
+import com.sy277.v31.T
 import com.sy277.v31.click
 
 @Composable
@@ -125,8 +125,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
                 else -> {
                     // The displayed rank is one-based, so index 3 shows "4".
                     val value = index + 1
-                    T_FU0evQE(
-                        value = value.toString(),
+                    T(
+                        text = value.toString(),
                         modifier = Modifier,
                         color = c2Color,
                         fontSize = 18,
@@ -160,8 +160,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
         )
 
         val tempTitle = vo.gamename_a ?: ""
-        T_FU0evQE(
-            value = tempTitle,
+        T(
+            text = tempTitle,
             modifier = Modifier.constrainAs(gameTitle) {
                 top.linkTo(parent.top, 17.dp)
                 start.linkTo(logoView.end, 6.dp)
@@ -205,8 +205,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
                         .wrapContentSize(),
                     contentAlignment = Alignment.TopStart
                 ) {
-                    T_FU0evQE(
-                        value = "代金券",
+                    T(
+                        text = "代金券",
                         modifier = Modifier,
                         fontSize = 9,
                         color = Color.White
@@ -225,15 +225,15 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
                         .wrapContentSize(),
                     contentAlignment = Alignment.TopStart
                 ) {
-                    T_FU0evQE(value = it, modifier = Modifier, fontSize = 9, color = Color.White)
+                    T(text = it, modifier = Modifier, fontSize = 9, color = Color.White)
                 }
             }
         }
 
         // Type 3 games get " H5游戏" appended. With a null gamename_b this becomes just " H5游戏".
         val gameTitle02Text = (vo.gamename_b ?: "") + if (vo.game_type == 3) " H5游戏" else ""
-        T_FU0evQE(
-            value = gameTitle02Text,
+        T(
+            text = gameTitle02Text,
             color = Color(0xffFF8600),
             fontSize = 14,
             modifier = Modifier.constrainAs(gameTitle02) {
@@ -243,8 +243,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
         )
 
         val turnText = vo.genre_str ?: ""
-        T_FU0evQE(
-            value = turnText,
+        T(
+            text = turnText,
             color = colorResource(id = R.color.c80),
             fontSize = 12,
             modifier = Modifier.constrainAs(gameSubTitle) {
@@ -284,8 +284,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
                             contentAlignment = Alignment.Center
                         ) {
                             val labelName = bean.label_name ?: ""
-                            T_FU0evQE(
-                                value = labelName,
+                            T(
+                                text = labelName,
                                 modifier = Modifier,
                                 color = Color(android.graphics.Color.parseColor(bgcolor)),
                                 fontSize = 10
@@ -312,8 +312,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
                             contentAlignment = Alignment.Center
                         ) {
                             val labelName = bean.label_name ?: ""
-                            T_FU0evQE(
-                                value = labelName,
+                            T(
+                                text = labelName,
                                 modifier = Modifier,
                                 color = Color(android.graphics.Color.parseColor(bgcolor)),
                                 fontSize = 10
@@ -340,8 +340,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
                             contentAlignment = Alignment.Center
                         ) {
                             val labelName = bean.label_name ?: ""
-                            T_FU0evQE(
-                                value = labelName,
+                            T(
+                                text = labelName,
                                 modifier = Modifier,
                                 color = Color(android.graphics.Color.parseColor(bgcolor)),
                                 fontSize = 10
@@ -354,8 +354,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
             // Games that are not type 1 show the summary in the place where type 1 games show
             // labels, spanning from the icon to the parent's end.
             val gameSummary = vo.game_summary ?: ""
-            T_FU0evQE(
-                value = gameSummary,
+            T(
+                text = gameSummary,
                 color = colorResource(id = R.color.c80),
                 fontSize = 12,
                 modifier = Modifier.constrainAs(tvGameSummary) {
