@@ -44,8 +44,7 @@ internal class AccountSafeOtherItem(
                 activity.ItemDivider()
                 // Reading the value inside the Column means any change to cacheSize redraws this
                 // row's subtitle.
-                val mcacheSize = cacheSize.value
-                activity.CommonItem("清理缓存", mcacheSize) {
+                activity.CommonItem("清理缓存", cacheSize.value) {
                     activity.clearCache(activity.vm)
                 }
                 activity.ItemDivider()

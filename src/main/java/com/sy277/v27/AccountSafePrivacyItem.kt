@@ -40,10 +40,9 @@ internal class AccountSafePrivacyItem(
                 activity.ItemDivider()
                 // Reading the value here makes the row's subtitle follow the flag, switching
                 // between 已开启 and 已关闭 whenever the state changes.
-                val mnotification = notification.value
                 activity.CommonItem(
                     "个性化推送",
-                    if (mnotification) "已开启" else "已关闭"
+                    if (notification.value) "已开启" else "已关闭"
                 ) { activity.vm.toggleNotification() }
             }
         }

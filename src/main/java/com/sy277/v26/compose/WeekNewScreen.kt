@@ -124,9 +124,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
 
                 else -> {
                     // The displayed rank is one-based, so index 3 shows "4".
-                    val value = index + 1
                     T(
-                        text = value.toString(),
+                        text = (index + 1).toString(),
                         modifier = Modifier,
                         color = c2Color,
                         fontSize = 18,
@@ -159,9 +158,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
             }
         )
 
-        val tempTitle = vo.gamename_a ?: ""
         T(
-            text = tempTitle,
+            text = vo.gamename_a ?: "",
             modifier = Modifier.constrainAs(gameTitle) {
                 top.linkTo(parent.top, 17.dp)
                 start.linkTo(logoView.end, 6.dp)
@@ -242,9 +240,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
             }
         )
 
-        val turnText = vo.genre_str ?: ""
         T(
-            text = turnText,
+            text = vo.genre_str ?: "",
             color = colorResource(id = R.color.c80),
             fontSize = 12,
             modifier = Modifier.constrainAs(gameSubTitle) {
@@ -283,9 +280,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
                                 },
                             contentAlignment = Alignment.Center
                         ) {
-                            val labelName = bean.label_name ?: ""
                             T(
-                                text = labelName,
+                                text = bean.label_name ?: "",
                                 modifier = Modifier,
                                 color = Color(android.graphics.Color.parseColor(bgcolor)),
                                 fontSize = 10
@@ -311,9 +307,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
                                 },
                             contentAlignment = Alignment.Center
                         ) {
-                            val labelName = bean.label_name ?: ""
                             T(
-                                text = labelName,
+                                text = bean.label_name ?: "",
                                 modifier = Modifier,
                                 color = Color(android.graphics.Color.parseColor(bgcolor)),
                                 fontSize = 10
@@ -339,9 +334,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
                                 },
                             contentAlignment = Alignment.Center
                         ) {
-                            val labelName = bean.label_name ?: ""
                             T(
-                                text = labelName,
+                                text = bean.label_name ?: "",
                                 modifier = Modifier,
                                 color = Color(android.graphics.Color.parseColor(bgcolor)),
                                 fontSize = 10
@@ -353,9 +347,8 @@ fun RankGameItem(vo: BoutiqueGameVo, index: Int) {
         } else {
             // Games that are not type 1 show the summary in the place where type 1 games show
             // labels, spanning from the icon to the parent's end.
-            val gameSummary = vo.game_summary ?: ""
             T(
-                text = gameSummary,
+                text = vo.game_summary ?: "",
                 color = colorResource(id = R.color.c80),
                 fontSize = 12,
                 modifier = Modifier.constrainAs(tvGameSummary) {
