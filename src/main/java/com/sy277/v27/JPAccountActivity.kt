@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.foundation.background
@@ -57,6 +56,7 @@ import com.sy277.jp.C3
 import com.sy277.jp.C6
 import com.sy277.jp.CE
 import com.sy277.jp.CF3
+import com.sy277.jp.CFF1414
 import com.sy277.jp.CMain
 import com.sy277.jp.RCS
 import com.sy277.jp.RCS10
@@ -373,7 +373,7 @@ class JPAccountActivity : BaseJPActivity() {
                     CommonItem(
                         t1 = "账号注销",
                         t2 = "",
-                        color = Color(0xFFFF1414),
+                        color = CFF1414,
                         onClick = {
                             FragmentHolderActivity.startFragmentInActivity(this@JPAccountActivity, DestroyUserFragment())
                         }
@@ -443,7 +443,7 @@ class JPAccountActivity : BaseJPActivity() {
                     BaseApp.getS(R.string.queding)
                 ) { di: DialogInterface, _: Int ->
                     val nickName = binding.etNickName.text.toString()
-                        .trim { if (it <= ' ') return@trim true else return@trim false }
+                        .trim { it <= ' ' }
                     // The input is trimmed of every character at or below a space, so
                     // whitespace-only input counts as empty. Empty input shows the field hint as a
                     // warning and skips the update; the dialog closes on any button press.
@@ -487,14 +487,14 @@ class JPAccountActivity : BaseJPActivity() {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM
             )
 
-            binding.tvCancel.setOnClickListener { v: View? ->
-                if (null != userPortraitPickDialog && null != userPortraitPickDialog && userPortraitPickDialog!!.isShowing()) {
+            binding.tvCancel.setOnClickListener {
+                if (userPortraitPickDialog?.isShowing == true) {
                     userPortraitPickDialog?.dismiss()
                 }
             }
 
-            binding.tvAlbum.setOnClickListener { v: View? ->
-                if (null != userPortraitPickDialog && null != userPortraitPickDialog && userPortraitPickDialog!!.isShowing()) {
+            binding.tvAlbum.setOnClickListener {
+                if (userPortraitPickDialog?.isShowing == true) {
                     userPortraitPickDialog?.dismiss()
                 }
 
@@ -514,8 +514,8 @@ class JPAccountActivity : BaseJPActivity() {
                 }
             }
 
-            binding.tvCamera.setOnClickListener { v: View? ->
-                if (null != userPortraitPickDialog && null != userPortraitPickDialog && userPortraitPickDialog!!.isShowing()) {
+            binding.tvCamera.setOnClickListener {
+                if (userPortraitPickDialog?.isShowing == true) {
                     userPortraitPickDialog?.dismiss()
                 }
                 if (PermissionUtils.isGranted("CAMERA")) {
