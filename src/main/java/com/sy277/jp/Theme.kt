@@ -19,8 +19,6 @@ val CMain = Color(0xFF288DFF)
 val black = Color(0xFF000000)
 val black50 = Color(0x80000000)
 val white = Color(0xFFFFFFFF)
-@get:JvmName("getWhiteColor")
-val White = white
 
 val RCS = RoundedCornerShape(50)
 val RCS3 = RoundedCornerShape(3.dp)

@@ -60,7 +60,7 @@ import com.sy277.jp.CFF1414
 import com.sy277.jp.CMain
 import com.sy277.jp.RCS
 import com.sy277.jp.RCS10
-import com.sy277.jp.White
+import com.sy277.jp.white
 import com.sy277.stub.picker.ImagePickerActivity
 import com.sy277.v22.ui.DestroyUserFragment
 import com.sy277.v31.T
@@ -150,11 +150,11 @@ class JPAccountActivity : BaseJPActivity() {
             horizontalAlignment = Alignment.Start
         ) {
             Box(
-                modifier = Modifier.background(White).fillMaxWidth().height(AppModel.dp.dp)
+                modifier = Modifier.background(white).fillMaxWidth().height(AppModel.dp.dp)
             )
 
             Box(
-                modifier = Modifier.background(White).fillMaxWidth().height(48.dp),
+                modifier = Modifier.background(white).fillMaxWidth().height(48.dp),
                 contentAlignment = Alignment.TopStart
             ){
                 Image(
@@ -173,7 +173,7 @@ class JPAccountActivity : BaseJPActivity() {
                 if(user.value != null){
                     item{
                         SectionTitle("用户头像")
-                        Column(modifier = Modifier.padding(horizontal = 15.dp).background(White, RCS10)){
+                        Column(modifier = Modifier.padding(horizontal = 15.dp).background(white, RCS10)){
                             // The avatar text shows only while iconState is true; otherwise the
                             // row shows an empty string.
                             CommonItem(
@@ -192,7 +192,7 @@ class JPAccountActivity : BaseJPActivity() {
 
                     item{
                         SectionTitle("登录信息")
-                        Column(modifier = Modifier.padding(horizontal = 15.dp).background(White, RCS10)){
+                        Column(modifier = Modifier.padding(horizontal = 15.dp).background(white, RCS10)){
                             CommonItem(
                                 t1 = "手机/邮箱",
                                 t2 = mobile.value
@@ -208,7 +208,7 @@ class JPAccountActivity : BaseJPActivity() {
 
                 item{
                     SectionTitle("设备信息")
-                    Column(modifier = Modifier.padding(horizontal = 15.dp).background(White, RCS10)){
+                    Column(modifier = Modifier.padding(horizontal = 15.dp).background(white, RCS10)){
                         // switches to the privacy and permission page
                         CommonItem(
                             t1 = "隐私保护与设备权限",
@@ -219,7 +219,7 @@ class JPAccountActivity : BaseJPActivity() {
                 }
 
                 item{
-                    Column(modifier = Modifier.padding(top = 15.dp).padding(horizontal = 15.dp).background(White, RCS10)){
+                    Column(modifier = Modifier.padding(top = 15.dp).padding(horizontal = 15.dp).background(white, RCS10)){
                         CommonItem(
                             t1 = "消息通知",
                             t2 = if (notification.value) "已开启" else "已关闭"
@@ -228,7 +228,7 @@ class JPAccountActivity : BaseJPActivity() {
                 }
 
                 item{
-                    Column(modifier = Modifier.padding(top = 15.dp).padding(horizontal = 15.dp).background(White, RCS10)){
+                    Column(modifier = Modifier.padding(top = 15.dp).padding(horizontal = 15.dp).background(white, RCS10)){
                         CommonItem(
                             t1 = "清理缓存",
                             t2 = cacheSize.value,
@@ -253,7 +253,7 @@ class JPAccountActivity : BaseJPActivity() {
                     modifier = Modifier.background(CF3).padding(15.dp).fillMaxWidth().height(50.dp).background(CMain, RCS).click{ userLogout() },
                     contentAlignment = Alignment.Center
                 ){
-                    T("退出登录", Modifier, White, 14)
+                    T("退出登录", Modifier, white, 14)
                 }
             }
         }
@@ -314,11 +314,11 @@ class JPAccountActivity : BaseJPActivity() {
             horizontalAlignment = Alignment.Start
         ) {
             Box(
-                modifier = Modifier.background(White).fillMaxWidth().height(AppModel.dp.dp)
+                modifier = Modifier.background(white).fillMaxWidth().height(AppModel.dp.dp)
             )
 
             Box(
-                modifier = Modifier.background(White).fillMaxWidth().height(48.dp),
+                modifier = Modifier.background(white).fillMaxWidth().height(48.dp),
                 contentAlignment = Alignment.TopStart
             ){
                 Image(
@@ -331,7 +331,7 @@ class JPAccountActivity : BaseJPActivity() {
                 T("隐私保护与设备权限", Modifier.align(Alignment.Center), C2, 18, true)
             }
 
-            Column(modifier = Modifier.padding(top = 15.dp).padding(horizontal = 15.dp).wrapContentHeight().background(White, RCS10)){
+            Column(modifier = Modifier.padding(top = 15.dp).padding(horizontal = 15.dp).wrapContentHeight().background(white, RCS10)){
                 CommonItem(
                     t1 = "用户协议",
                     t2 = "",
