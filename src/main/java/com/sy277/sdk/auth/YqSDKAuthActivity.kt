@@ -54,9 +54,9 @@ class YqSDKAuthActivity : AppCompatActivity() {
         setContent {
             Box(Modifier.fillMaxSize().background(white)) {
                 ConstraintLayout(Modifier.fillMaxSize()) {
-                    YqSDKAuthActivityAuthPageConstraintLayout2(this, 0, {}, this@YqSDKAuthActivity, name, info)(currentComposer, 0)
+                    YqSDKAuthPageContent(this, 0, {}, this@YqSDKAuthActivity, name, info)(currentComposer, 0)
                 }
-                if (!info.value) YqSDKAuthActivityLambda4(
+                if (!info.value) YqSDKAuthButton(
                     this@YqSDKAuthActivity, "未登录，返回游戏", 14.0, 0xFFFFFFFF, Modifier.align(Alignment.Center),
                     RCS50, 0xFF05C160, 0, { authFinishCommon(YqLoginStatus.STATUS_NOT_AUTHED, "未登录，未授权") }, 24, 48
                 )(currentComposer, 0)
@@ -78,7 +78,7 @@ class YqSDKAuthActivity : AppCompatActivity() {
         finish()
     }
 
-    /** Draws a button into the given composer, as YqSDKAuthActivityLambda4 calls it. */
+    /** Draws a button into the given composer, as YqSDKAuthButton calls it. */
     fun recomposeButton(
         text: String, size: Double, color: Long, modifier: Modifier, shape: RoundedCornerShape, backgroundColor: Long,
         borderStroke: Int, onClick: () -> Unit, largePadding: Int, mediumSize: Int, composer: Composer?, changedFlags: Int,

@@ -22,8 +22,7 @@ import com.sy277.v31.NetUserIcon
 import com.sy277.v31.T
 import com.sy277.v31.click
 
-class YqSDKAuthActivityAuthPageConstraintLayout2
-constructor(private val scope: ConstraintLayoutScope,
+class YqSDKAuthPageContent(private val scope: ConstraintLayoutScope,
             private val changed: Int,
             private val onHelpersChanged: () -> Unit,
             private val activity: YqSDKAuthActivity,
