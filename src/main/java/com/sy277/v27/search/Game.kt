@@ -38,6 +38,7 @@ import com.sy277.app1.core.view.game.NewGameDetailInfoFragment
 import com.sy277.app1.model.main.recommend.ZDYItem
 import com.sy277.jp.C80
 import com.sy277.jp.CFF9100
+import com.sy277.jp.CMain
 import com.sy277.jp.RCS
 import com.sy277.jp.RCS10
 import com.sy277.jp.highLightSpanStyle
@@ -129,7 +130,7 @@ fun SearchResultGame(
                         .background(
                             brush = Brush.verticalGradient(
                                 colors = listOf(
-                                    Color(0xFFFF9100),
+                                    CFF9100,
                                     Color(0xFFFF0000),
                                 )
                             ),
@@ -290,7 +291,7 @@ fun SearchResultGame(
                     brush = Brush.linearGradient(
                         colors = listOf(
                             Color(0xFF0054FF),
-                            Color(0xFF288DFF),
+                            CMain,
                         )
                     ),
                     shape = RCS
@@ -415,7 +416,7 @@ fun ZdySearchResultGame(
                     brush = Brush.linearGradient(
                         colors = listOf(
                             Color(0xFF0054FF),
-                            Color(0xFF288DFF),
+                            CMain,
                         )
                     ),
                     shape = RCS

@@ -142,7 +142,7 @@ fun LazyItemScope.PlusChoose(select: MutableIntState, neverPlus: Boolean, vm: Pl
                 .height(80.dp)
                 .background(white, RCS10)
         ) {
-            val cos = createRef()
+            val coinIcon = createRef()
             //pluscoin.png
             T(
                 text = "购买套餐一",
@@ -160,7 +160,7 @@ fun LazyItemScope.PlusChoose(select: MutableIntState, neverPlus: Boolean, vm: Pl
                 contentDescription = null,
                 modifier = Modifier
                     .size(47.dp)
-                    .constrainAs(cos) {
+                    .constrainAs(coinIcon) {
 
                     }
             )
@@ -168,8 +168,8 @@ fun LazyItemScope.PlusChoose(select: MutableIntState, neverPlus: Boolean, vm: Pl
             Column(
                 modifier = Modifier
                     .constrainAs(createRef()) {
-                        this.centerVerticallyTo(cos)
-                        this.start.linkTo(cos.end, 5.dp)
+                        this.centerVerticallyTo(coinIcon)
+                        this.start.linkTo(coinIcon.end, 5.dp)
                         this.end.linkTo(parent.end)
                         width = Dimension.fillToConstraints
                     }
@@ -199,7 +199,7 @@ fun LazyItemScope.PlusChoose(select: MutableIntState, neverPlus: Boolean, vm: Pl
                     }
                     .padding(horizontal = 9.dp, vertical = 7.dp)
                     .constrainAs(createRef()) {
-                        this.centerVerticallyTo(cos)
+                        this.centerVerticallyTo(coinIcon)
                         this.end.linkTo(parent.end)
                     },
                 color = white,
