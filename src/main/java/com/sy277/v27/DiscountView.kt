@@ -31,20 +31,20 @@ import com.sy277.jp.white
 import com.sy277.v31.T
 
 class DiscountView:FrameLayout{
-    constructor(c:Context):this(c,null)
-    constructor(c:Context,a:AttributeSet?):this(c,a,0)
+    constructor(context:Context):this(context,null)
+    constructor(context:Context,attrs:AttributeSet?):this(context,attrs,0)
     /**
      * All constructors end here, so the ComposeView is created and added exactly once per
      * instance.
      */
-    constructor(c:Context,a:AttributeSet?,i:Int):super(c,a,i){init(c)}
+    constructor(context:Context,attrs:AttributeSet?,defStyleAttr:Int):super(context,attrs,defStyleAttr){init(context)}
     /**
      * A null bean renders nothing. Assigning a new bean triggers recomposition.
      */
     val vo:MutableState<DiscountBean?> = mutableStateOf(null)
-    private fun init(c:Context){
+    private fun init(context:Context){
         val isCN = AppModel.isCN()
-        val composeView = ComposeView(c)
+        val composeView = ComposeView(context)
         composeView.setContent {
             // Keeps the view's own state object across recompositions, so writes from setData
             // reach the composable.
@@ -142,8 +142,7 @@ class DiscountView:FrameLayout{
                                 10
                             )
                         }
-                        // Only the first of the created refs is used.
-                        val (completeFdl) = createRefs()
+                        val completeFdl = createRef()
                         Box(modifier = Modifier
                             .fillMaxWidth()
                             .height(15.dp)
@@ -178,7 +177,7 @@ class DiscountView:FrameLayout{
      * Arguments are passed positionally to DiscountBean, so their order must match its
      * constructor. Each call replaces the whole bean.
      */
-    fun setData(gt:Int,ft:Int,sd:Int,iff:Int,fd:Double,d:Double,hdl:Int){
-        vo.value = DiscountBean(gt,ft,sd,iff,fd,d,hdl)
+    fun setData(gameType:Int,flashType:Int,showDiscount:Int,isFlash:Int,flashDiscount:Double,discount:Double,hideDiscountLabel:Int){
+        vo.value = DiscountBean(gameType,flashType,showDiscount,isFlash,flashDiscount,discount,hideDiscountLabel)
     }
 }
