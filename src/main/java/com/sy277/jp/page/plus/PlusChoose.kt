@@ -92,7 +92,7 @@ fun LazyItemScope.PlusChoose(select: MutableIntState, neverPlus: Boolean, vm: Pl
             if (neverPlus) 35 else 50,
             if (neverPlus) "首开7折" else "活动价",
             select.intValue == 30,
-            aliasColor = if (neverPlus) 50 else 0,
+            oldPrice = if (neverPlus) 50 else 0,
         ) {
             select.intValue = 30
         }

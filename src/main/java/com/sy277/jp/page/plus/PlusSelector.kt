@@ -11,6 +11,7 @@ import androidx.compose.foundation.selection.selectable
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.material.Text
@@ -23,14 +24,14 @@ import com.sy277.jp.RCS10
 import com.sy277.jp.white
 import com.sy277.v31.T
 
-/** A plan tile: days, price, an optional tag and, when aliasColor is not 0, that old price struck through. */
+/** A plan tile: days, price, an optional tag and, when oldPrice is not 0, that old price struck through. */
 @Composable
-fun RowScope.PlusSelector(days: Int, price: Int, tag: String, selected: Boolean, aliasColor: Int = 0, onClick: () -> Unit) {
+fun RowScope.PlusSelector(days: Int, price: Int, tag: String, selected: Boolean, oldPrice: Int = 0, onClick: () -> Unit) {
     Column(
         modifier = Modifier
             .weight(1f)
             .height(110.dp)
-            .background(if (selected) Color0 else white, RCS10)
+            .background(if (selected) selectedBackground else white, RCS10)
             .border(1.dp, if (selected) CFF1414 else CE, RCS10)
             .selectable(selected, onClick = onClick)
             .padding(6.dp),
@@ -40,8 +41,8 @@ fun RowScope.PlusSelector(days: Int, price: Int, tag: String, selected: Boolean,
         if (tag.isNotEmpty()) T(tag, Modifier.background(CFF1414, RCS10).padding(horizontal = 5.dp), white, 10)
         T("${days}天", Modifier, C3, 14, true)
         T("¥$price", Modifier, CFF1414, 18, true)
-        if (aliasColor != 0) Text("¥$aliasColor", color = C80, fontSize = 11.sp, textDecoration = TextDecoration.LineThrough)
+        if (oldPrice != 0) Text("¥$oldPrice", color = C80, fontSize = 11.sp, textDecoration = TextDecoration.LineThrough)
     }
 }
 
-private val Color0 = androidx.compose.ui.graphics.Color(0xFFFFF3E0)
+private val selectedBackground = Color(0xFFFFF3E0)
